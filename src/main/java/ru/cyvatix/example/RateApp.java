@@ -72,30 +72,30 @@ public class RateApp {
     private void showDialog(final Activity act) {
 
         AlertDialog.Builder adb = new AlertDialog.Builder(act)
-                .setTitle(ru.cyvatix.example.R.string.rate_app_title_01)
-                .setPositiveButton(ru.cyvatix.example.R.string.rate_app_ok_01, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.rate_app_title_01)
+                .setPositiveButton(R.string.rate_app_ok_01, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Agreeing opens a second confirmation; cancelling either dialog just
                         // closes it.
                         rateAppDialog(act);
                     }
                 })
-                .setNegativeButton(ru.cyvatix.example.R.string.rate_app_cancel_01, null)
-                .setMessage(ru.cyvatix.example.R.string.rate_app_text_01);
+                .setNegativeButton(R.string.rate_app_cancel_01, null)
+                .setMessage(R.string.rate_app_text_01);
         final AlertDialog alert = adb.create();
         alert.show();
     }
 
     private void rateAppDialog(final Activity act) {
         AlertDialog.Builder adb = new AlertDialog.Builder(act)
-                .setTitle(ru.cyvatix.example.R.string.rate_app_title_02)
-                .setPositiveButton(ru.cyvatix.example.R.string.rate_app_ok_02, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.rate_app_title_02)
+                .setPositiveButton(R.string.rate_app_ok_02, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         rateApp(act);
                     }
                 })
-                .setNegativeButton(ru.cyvatix.example.R.string.rate_app_cancel_02, null)
-                .setMessage(ru.cyvatix.example.R.string.rate_app_text_02);
+                .setNegativeButton(R.string.rate_app_cancel_02, null)
+                .setMessage(R.string.rate_app_text_02);
         final AlertDialog alert = adb.create();
         alert.show();
     }
